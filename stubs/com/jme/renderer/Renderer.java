@@ -1,7 +1,7 @@
 /*
  * Stand-in for jME 1.0's Renderer (see README.md). It draws no 3D scene: the view stays blank,
  * and draw() shows each JMEDesktop's Swing desktop over it at the desktop's translation, hidden
- * while the desktop is culled.
+ * while the desktop is culled, and has Swing repaint the whole desktop each frame as jME does.
  */
 package com.jme.renderer;
 
@@ -53,6 +53,7 @@ public class Renderer {
 		final int x = (int) desktop.getLocalTranslation().x - pane.getWidth() / 2;
 		final int y = view.getHeight() - (int) desktop.getLocalTranslation().y - pane.getHeight() / 2;
 		if (pane.getParent() == view && pane.isVisible() == visible && pane.getX() == x && pane.getY() == y) {
+			pane.repaint();
 			return;
 		}
 		onSwingThread(new Runnable() {
