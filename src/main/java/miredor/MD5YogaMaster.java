@@ -312,9 +312,10 @@ public class MD5YogaMaster extends SimpleGame {
 
 	/**
 	 * Rebuilds all per-joint state for the new model: the base key frame, the still animation, the
-	 * pose infos and the joint buttons, and then the scene instance.
+	 * pose infos and the joint buttons, and then the scene instance. It is synchronized with
+	 * updateStillAnimation, which the render thread runs every frame.
 	 */
-	public void openModel(SkeletalModel skeltonModel) {
+	public synchronized void openModel(SkeletalModel skeltonModel) {
 		skeltonModel.getMeshes();
 		this.skeltonModel = skeltonModel;
 
@@ -1190,7 +1191,7 @@ public class MD5YogaMaster extends SimpleGame {
 	 * Called on every update while not animating, so the model follows the panels live. It builds
 	 * a new one-frame animation each time.
 	 */
-	public void updateStillAnimation() {
+	public synchronized void updateStillAnimation() {
 
 		// modelLoaded is set only after the model and the default pose are in place. Before that,
 		// bodyAnimator and skeltonModel may still be null, because the desktop is built later on

@@ -102,6 +102,22 @@ public class MD5YogaMasterTest {
 		File broken = write("broken.md5mesh", "MD5Version 10\ncommandline \"\"\nnumJoints 2\nnumMeshes 0\njoints {\n}\n");
 		onSwing(() -> app.openModel(broken));
 		assertEquals("spine", jointButton("spine").getText());
+
+		// Swapping models on the Swing thread while the still pose is rebuilt elsewhere.
+		Thread swaps = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				try {
+					onSwing(() -> app.openModel(new File("datas/models/girl001.md5mesh")));
+					onSwing(() -> app.openModel(mesh));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		swaps.start();
+		while (swaps.isAlive()) {
+			app.updateStillAnimation();
+		}
 	}
 
 	@Test

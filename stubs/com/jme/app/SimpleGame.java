@@ -67,7 +67,7 @@ public abstract class SimpleGame {
 				GameTaskQueueManager.getManager().getQueue(GameTaskQueue.RENDER).execute();
 				simpleRender();
 			} catch (RuntimeException e) {
-				// A frame that fails, as when the Swing thread swaps the model under it, is dropped.
+				// A frame that fails is dropped.
 				e.printStackTrace();
 			}
 			try {
