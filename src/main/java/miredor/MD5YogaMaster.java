@@ -176,6 +176,8 @@ public class MD5YogaMaster extends SimpleGame {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(stream);
 		}
 	}
 
@@ -331,7 +333,7 @@ public class MD5YogaMaster extends SimpleGame {
 			// 回転角設定用UPの作成
 			// 関節ボタンのリセット
 			boneInfoButtonList.removeAll();
-			boneInfoMap.remove(boneInfoMap);
+			boneInfoMap.clear();
 			boolean hasSet = false;
 			for (int i = 0; i < jointNames.length; i++) {
 
@@ -1257,7 +1259,9 @@ public class MD5YogaMaster extends SimpleGame {
 		System.out.println("exportdata");
 		StringBuffer buf = new StringBuffer();
 		try {
-			String pythonTemplate = IOUtils.toString(getClass().getResourceAsStream("/miredor/blender_export.txt"));
+			InputStream templateStream = getClass().getResourceAsStream("/miredor/blender_export.txt");
+			String pythonTemplate = IOUtils.toString(templateStream);
+			templateStream.close();
 			StringBuffer propertyBuf = new StringBuffer();
 
 			propertyBuf.append("#version=0.1\r\n");
@@ -1403,7 +1407,12 @@ public class MD5YogaMaster extends SimpleGame {
 
 		reader.setProperty("skin.classloader", new CustomLoader(file));
 
-		m = reader.readModel(new FileInputStream(file));
+		InputStream stream = new FileInputStream(file);
+		try {
+			m = reader.readModel(stream);
+		} finally {
+			stream.close();
+		}
 		return m;
 	}
 
@@ -1499,7 +1508,12 @@ public class MD5YogaMaster extends SimpleGame {
 			logger.warning("url is null.check resouces");
 		}
 
-		m = reader.readModel(url.openStream());
+		InputStream stream = url.openStream();
+		try {
+			m = reader.readModel(stream);
+		} finally {
+			stream.close();
+		}
 		return m;
 
 	}
