@@ -652,7 +652,7 @@ public class MD5YogaMaster extends SimpleGame {
 		if (selected == JFileChooser.APPROVE_OPTION) {
 			File selectedFile = file.getSelectedFile();
 			if (selectedFile != null) {
-				exportDir.setText((selectedFile.getAbsolutePath()));
+				exportDir.setText(selectedFile.getAbsolutePath());
 			}
 		}
 	}
@@ -714,7 +714,7 @@ public class MD5YogaMaster extends SimpleGame {
 				// to 3 s.
 				for (int frame = halfFrames - 1; frame >= 0; frame--) {
 					// set each frame poses
-					SkeletalKeyFrame skf = (SkeletalKeyFrame) cloneSkeletalKeyFrame(baseKeyFrame);
+					SkeletalKeyFrame skf = cloneSkeletalKeyFrame(baseKeyFrame);
 					for (int joint = 0; joint < jointNames.length; joint++) {
 						BonePoseInfo info = findBonePoseInfo(jointNames[joint]);
 
@@ -755,7 +755,7 @@ public class MD5YogaMaster extends SimpleGame {
 				// 46/15 s to 91/15 s.
 				for (int frame = 0; frame <= halfFrames; frame++) {
 					// set each frame poses
-					SkeletalKeyFrame skf = (SkeletalKeyFrame) cloneSkeletalKeyFrame(baseKeyFrame);
+					SkeletalKeyFrame skf = cloneSkeletalKeyFrame(baseKeyFrame);
 					for (int joint = 0; joint < jointNames.length; joint++) {
 						BonePoseInfo info = findBonePoseInfo(jointNames[joint]);
 
@@ -786,7 +786,7 @@ public class MD5YogaMaster extends SimpleGame {
 				// 0 to 3 s, then back down.
 				for (int frame = 0; frame <= halfFrames; frame++) {
 					// set each frame poses
-					SkeletalKeyFrame skf = (SkeletalKeyFrame) cloneSkeletalKeyFrame(baseKeyFrame);
+					SkeletalKeyFrame skf = cloneSkeletalKeyFrame(baseKeyFrame);
 					for (int joint = 0; joint < jointNames.length; joint++) {
 						BonePoseInfo info = findBonePoseInfo(jointNames[joint]);
 
@@ -815,7 +815,7 @@ public class MD5YogaMaster extends SimpleGame {
 
 				for (int frame = halfFrames - 1; frame >= 0; frame--) {
 					// set each frame poses
-					SkeletalKeyFrame skf = (SkeletalKeyFrame) cloneSkeletalKeyFrame(baseKeyFrame);
+					SkeletalKeyFrame skf = cloneSkeletalKeyFrame(baseKeyFrame);
 					for (int joint = 0; joint < jointNames.length; joint++) {
 						BonePoseInfo info = findBonePoseInfo(jointNames[joint]);
 
@@ -1531,13 +1531,13 @@ public class MD5YogaMaster extends SimpleGame {
 		SkeletalKeyFrame baseFrame = new SkeletalKeyFrame();
 		// Array clone copies references only, so these frames share their Vector3f and Quaternion
 		// objects with the skeleton's bind frame.
-		baseFrame.positions = (com.jme.math.Vector3f[]) frame.positions.clone();
-		baseFrame.rotations = (com.jme.math.Quaternion[]) frame.rotations.clone();
+		baseFrame.positions = frame.positions.clone();
+		baseFrame.rotations = frame.rotations.clone();
 
 		animation.setBaseFrame(baseFrame);
 		SkeletalKeyFrame skf = new SkeletalKeyFrame();
-		skf.positions = (com.jme.math.Vector3f[]) frame.positions.clone();
-		skf.rotations = (com.jme.math.Quaternion[]) frame.rotations.clone();
+		skf.positions = frame.positions.clone();
+		skf.rotations = frame.rotations.clone();
 		animation.addKeyFrame(skf);
 		animation.setSkeleton(skeleton);
 		animation.getSuppliedPositions().set(0, true);
