@@ -1198,8 +1198,7 @@ public class MD5YogaMaster extends SimpleGame {
 		// modelLoaded is set only after the model and the default pose are in place. Before that,
 		// bodyAnimator and skeltonModel may still be null, because the desktop is built later on
 		// the Swing thread.
-		if (modelLoaded) {
-		} else {
+		if (!modelLoaded) {
 			return;
 		}
 		SkeletalKeyFrame skf = syncBoneAngles();
@@ -1402,8 +1401,7 @@ public class MD5YogaMaster extends SimpleGame {
 	private Model loadModel(File file) throws IOException {
 		Model m;
 
-		MD5MeshReader reader;
-		reader = new MD5MeshReader();
+		MD5MeshReader reader = new MD5MeshReader();
 
 		reader.setProperty("skin.classloader", new CustomLoader(file));
 
@@ -1499,8 +1497,7 @@ public class MD5YogaMaster extends SimpleGame {
 	private Model loadModel(URL url) throws IOException {
 		Model m;
 
-		MD5MeshReader reader;
-		reader = new MD5MeshReader();
+		MD5MeshReader reader = new MD5MeshReader();
 
 		reader.setProperty("skin.classloader", new CustomLoader(null));
 
@@ -1525,8 +1522,7 @@ public class MD5YogaMaster extends SimpleGame {
 	 */
 	private Animation createStillAnimation(Skeleton skeleton) {
 		SkeletalAnimation animation = new SkeletalAnimation();
-		SkeletalKeyFrame frame;
-		frame = skeleton.getBindFrame();
+		SkeletalKeyFrame frame = skeleton.getBindFrame();
 
 		SkeletalKeyFrame baseFrame = new SkeletalKeyFrame();
 		// Array clone copies references only, so these frames share their Vector3f and Quaternion
@@ -1714,8 +1710,7 @@ public class MD5YogaMaster extends SimpleGame {
 		}
 
 		public String getLabelName(String key) {
-			String data = map.get(getLabelKey(key));
-			return data;
+			return map.get(getLabelKey(key));
 
 		}
 
