@@ -465,7 +465,7 @@ public class MD5YogaMaster extends SimpleGame {
 				JButton exportButton = new JButton("export");
 				exportButton.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
-						chooseEexportDir(desktop.getJDesktop());
+						chooseExportDir(desktop.getJDesktop());
 					}
 				});
 				topPanel.add(exportButton);
@@ -643,7 +643,7 @@ public class MD5YogaMaster extends SimpleGame {
 		modelLoaded = true;
 	}
 
-	private void chooseEexportDir(Component component) {
+	private void chooseExportDir(Component component) {
 		JFileChooser file = new JFileChooser("choose export");
 		file.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		file.setVisible(true);
@@ -1446,10 +1446,10 @@ public class MD5YogaMaster extends SimpleGame {
 				name = name.substring(0, name.length() - 4);
 			}
 
-			File test1 = new File(name);// frompath
-			if (test1.exists() && test1.isFile()) {
+			File pathFile = new File(name);// frompath
+			if (pathFile.exists() && pathFile.isFile()) {
 				try {
-					return test1.toURL();
+					return pathFile.toURL();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -1461,11 +1461,11 @@ public class MD5YogaMaster extends SimpleGame {
 				if (file != null) {
 					// For a mesh in directory dir, "//tex/a.tga" becomes dir/tex/a.tga. file is
 					// null for URL loads, so this step is skipped then.
-					File test = new File(file.getParent(), name.substring(2));
-					System.out.println("try blender same directory:" + test.getAbsolutePath());
-					if (test.exists() && test.isFile()) {
+					File blenderFile = new File(file.getParent(), name.substring(2));
+					System.out.println("try blender same directory:" + blenderFile.getAbsolutePath());
+					if (blenderFile.exists() && blenderFile.isFile()) {
 						try {
-							return test.toURL();
+							return blenderFile.toURL();
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						}
@@ -1473,9 +1473,9 @@ public class MD5YogaMaster extends SimpleGame {
 				}
 
 			}
-			URL test0 = getClass().getResource("/" + name);
-			if (test0 != null) {
-				return test0;
+			URL classpathResource = getClass().getResource("/" + name);
+			if (classpathResource != null) {
+				return classpathResource;
 			}
 
 			if (name.endsWith(".tga") && !name.endsWith("_d.tga")) {
